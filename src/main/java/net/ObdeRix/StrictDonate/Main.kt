@@ -20,16 +20,14 @@ class Main : JavaPlugin() {
     lateinit var chat: Chat
         private set
     var updateAvailable = false
-    var newVersion: String = VersionUtil.getVersion()
+    var newVersion: String = VersionUtil.version
     var oldVersion: String = getPluginVersion()
     var link: String = VersionUtil.getLink()
 
     companion object {
-        private lateinit var instance: Main
         @JvmStatic
-        fun getInstance(): Main {
-            return instance
-        }
+        lateinit var instance: Main
+            private set
     }
 
     override fun onLoad() {

@@ -157,9 +157,11 @@ class DonateTop {
      * callback.
      */
     fun updateTop() {
-        hash.clear()
         updateLastDonAsync()
         updateTopAsync { entries ->
+            // Cleared here, not before the query, so that refreshes that overlap don't list a
+            // player twice.
+            hash.clear()
             hash.addAll(entries)
             updateHologramData()
         }
@@ -167,7 +169,7 @@ class DonateTop {
 
     private fun updateTopAsync(loader: (List<TopEntry>) -> Unit) {
         val result = ArrayList<TopEntry?>()
-        val connection = SQLConnection.instance
+        val connection = SQLConnection.getInstance()
         connection.executeQueryAsync(
             "SELECT * FROM `donatetop_data` ORDER BY `sum` DESC LIMIT ?",
             SQLConnection.QueryInvoker { rs ->
@@ -189,7 +191,7 @@ class DonateTop {
     }
 
     private fun updateLastDonAsync() {
-        val connection = SQLConnection.instance
+        val connection = SQLConnection.getInstance()
         connection.executeQueryAsync(
             "SELECT * FROM `last_donate`",
             SQLConnection.QueryInvoker { rs ->

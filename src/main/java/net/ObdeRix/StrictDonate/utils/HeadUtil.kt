@@ -21,7 +21,7 @@ object HeadUtil {
 
     fun spawnInvisibleArmorStand(location: Location, value: String) {
         val world = location.world!!
-        val config: FileConfiguration = Main.getInstance().config
+        val config: FileConfiguration = Main.instance.config
         val randomOffsetX = config.getDouble("holo-settings.hologram.head-loc")
         // The configured value lowers the stand, e.g. y 70.0 with head-loc 1.5 spawns it at 68.5.
         val randomOffset = location.y - randomOffsetX
@@ -49,7 +49,7 @@ object HeadUtil {
         equipment!!.helmet = head
 
         // Rotate the stand by 4 degrees every tick
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.getInstance(), Runnable {
+        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, Runnable {
             // Only yaw advances; x, y, z and pitch are reset every tick, so the stand spins in
             // place.
             armorStand.teleport(
@@ -65,7 +65,7 @@ object HeadUtil {
      * hologram. That hologram must exist or h!! throws.
      */
     fun updateArmorStand(customName: String, value: String) {
-        Bukkit.getScheduler().runTaskAsynchronously(Main.getInstance(), Runnable {
+        Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             val server: Server = Bukkit.getServer()
             val h = DHAPI.getHologram("donateTop")
             val world = h!!.location.world

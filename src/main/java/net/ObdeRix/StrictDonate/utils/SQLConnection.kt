@@ -25,7 +25,7 @@ object SQLConnection {
         return executor
     }
 
-    interface QueryInvoker
+    fun interface QueryInvoker
     {
 
         @Throws(SQLException::class)
@@ -107,7 +107,7 @@ object SQLConnection {
     }
 
     private fun connectToMySQL() {
-        val config: FileConfiguration = Main.getInstance().config
+        val config: FileConfiguration = Main.instance.config
         connection = DriverManager.getConnection("jdbc:mysql://" + config.getString("database.connection.host") + ":" + config.getInt("database.connection.port") + "/" + config.getString("database.connection.database") + "?useUnicode=true&characterEncoding=UTF-8&autoReconnect=true&maxReconnects=1&user=" + config.getString("database.connection.user") + "&password=" + config.getString("database.connection.password"))
         sqlite = false
     }
@@ -116,7 +116,7 @@ object SQLConnection {
         try {
             // Set before connecting so initializeTables chooses the SQLite table syntax.
             sqlite = true
-            connection = DriverManager.getConnection("jdbc:sqlite://" + Main.getInstance().dataFolder.absolutePath + "/users.db")
+            connection = DriverManager.getConnection("jdbc:sqlite://" + Main.instance.dataFolder.absolutePath + "/users.db")
         } catch (e: SQLException) {
             Bukkit.getLogger().severe("Failed to connect to SQLite: " + e.message)
         }
@@ -158,7 +158,7 @@ object SQLConnection {
      * are logged, not rethrown.
      */
     fun executeAsync(query: String, run: ExecuteInvoker, vararg args: Any) {
-        Bukkit.getScheduler().runTaskAsynchronously(Main.getInstance(), Runnable {
+        Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             try {
                 val preparedStatement = prepareStatement(query, *args)
                 preparedStatement.execute()
@@ -179,7 +179,7 @@ object SQLConnection {
     }
 
     fun executeQueryAsync(query: String, run: QueryInvoker, vararg args: Any) {
-        Bukkit.getScheduler().runTaskAsynchronously(Main.getInstance(), Runnable {
+        Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             executeQuerySync(query, run, *args)
         })
     }

@@ -65,7 +65,7 @@ class VersionUtil : Listener {
                 getInfo("version")
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Main.instance.pluginVersion
+                Main.instance.getPluginVersion()
             }
 
         fun getLink(): String {
