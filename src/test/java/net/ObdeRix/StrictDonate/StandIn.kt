@@ -34,12 +34,14 @@ object StandIn {
         return load().also { server.pluginManager.enablePlugin(it) }
     }
 
-    /** Runs a console line; returns what it printed before it returned. */
-    fun console(line: String): List<String> {
+    /** What the server printed while the block ran. */
+    fun printed(block: () -> Unit): List<String> {
         val before = server.output.size
-        server.console(line)
+        block()
         return synchronized(server.output) { server.output.subList(before, server.output.size).toList() }
     }
+
+    fun console(line: String): List<String> = printed { server.console(line) }
 
     fun message(path: String): String = ColorUtil.colorize(Main.instance.config.getString(path)!!)
 
