@@ -55,7 +55,7 @@ class HologramTest {
 
         val steve = server.onlinePlayers.single { it.name == "Steve" }
         steve.teleport(Location(steve.location.world, 10.0, 70.0, -5.0, 90f, 0f))
-        assertTrue(message("messages.sethologram.success").let { "[Steve] $it" } in console("sudo Steve sd sethologram"))
+        assertTrue("[Steve] ${message("messages.sethologram.success")}" in console("sudo Steve sd sethologram"))
         assertEquals("world 10.0, 70.0, -5.0", hologram()!!.location.toString())
         assertEquals(68.5, stand().location.y)
         assertEquals("world;10.0;70.0;-5.0;90.0;0.0", YamlConfiguration.loadConfiguration(StandIn.configFile).getString("holo-settings.hologram.location"))

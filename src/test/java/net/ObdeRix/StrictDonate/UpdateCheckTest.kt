@@ -56,7 +56,7 @@ class UpdateCheckTest {
     fun noticeForOppedPlayersWhoJoin() {
         server.pluginManager.enablePlugin(load("1.0.5", false))
         console("op Steve")
-        assertTrue(LINK.let { "[Steve] $it" } in console("join Steve"))
+        assertTrue("[Steve] $LINK" in console("join Steve"))
         assertEquals(listOf<String>(), console("join Alex"))
     }
 }
