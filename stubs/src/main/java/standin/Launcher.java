@@ -1,5 +1,6 @@
 // Console launcher of the stand-in server: loads plugins/*.jar from the working folder by their
-// plugin.yml, enables them, then reads console lines until "stop" or the end of input.
+// plugin.yml, enables them on the main thread, then reads console lines until "stop" or the end of
+// input.
 package standin;
 
 import java.io.BufferedReader;
@@ -9,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
 import org.bukkit.Server;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Launcher {
     public static void main(String[] args) throws Exception {
@@ -18,7 +20,7 @@ public class Launcher {
             URL url = jar.toURI().toURL();
             server.getPluginManager().loadPlugin(new URLClassLoader(new URL[]{url}), new URL("jar:" + url + "!/plugin.yml"));
         }
-        server.getPluginManager().enablePlugins();
+        BukkitScheduler.MAIN.submit(server.getPluginManager()::enablePlugins).get();
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = console.readLine()) != null && !line.equals("stop")) {

@@ -10,6 +10,7 @@ import org.bukkit.Location
 import org.bukkit.configuration.file.YamlConfiguration
 import org.bukkit.entity.ArmorStand
 import org.bukkit.inventory.meta.SkullMeta
+import org.bukkit.scheduler.BukkitScheduler
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -54,7 +55,7 @@ class HologramTest {
         await { stand().location.yaw != yaw }
 
         val steve = server.onlinePlayers.single { it.name == "Steve" }
-        steve.teleport(Location(steve.location.world, 10.0, 70.0, -5.0, 90f, 0f))
+        BukkitScheduler.MAIN.submit { steve.teleport(Location(steve.location.world, 10.0, 70.0, -5.0, 90f, 0f)) }.get()
         assertTrue("[Steve] ${message("messages.sethologram.success")}" in console("sudo Steve sd sethologram"))
         assertEquals("world 10.0, 70.0, -5.0", hologram()!!.location.toString())
         assertEquals(68.5, stand().location.y)

@@ -5,6 +5,7 @@ import net.ObdeRix.StrictDonate.utils.ColorUtil
 import net.ObdeRix.StrictDonate.utils.SQLConnection
 import org.bukkit.Server
 import org.bukkit.configuration.file.YamlConfiguration
+import org.bukkit.scheduler.BukkitScheduler
 import org.junit.jupiter.api.Assertions.assertTrue
 
 /**
@@ -31,8 +32,10 @@ object StandIn {
     fun start(vararg changes: Pair<String, Any>): Main {
         server
         config(*changes)
-        return load().also { server.pluginManager.enablePlugin(it) }
+        return load().also { enable(it) }
     }
+
+    fun enable(plugin: Main) = BukkitScheduler.MAIN.submit { server.pluginManager.enablePlugin(plugin) }.get()
 
     /** What the server printed while the block ran. */
     fun printed(block: () -> Unit): List<String> {

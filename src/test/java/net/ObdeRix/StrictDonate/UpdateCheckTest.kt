@@ -54,7 +54,7 @@ class UpdateCheckTest {
 
     @Test
     fun noticeForOppedPlayersWhoJoin() {
-        server.pluginManager.enablePlugin(load("1.0.5", false))
+        StandIn.enable(load("1.0.5", false))
         console("op Steve")
         assertTrue("[Steve] $LINK" in console("join Steve"))
         assertEquals(listOf<String>(), console("join Alex"))

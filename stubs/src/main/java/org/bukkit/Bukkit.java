@@ -18,6 +18,7 @@ public final class Bukkit {
     public static String getVersion() { return "StandIn (MC: 1.20.4)"; }
     public static String getBukkitVersion() { return "1.20.4-R0.1-SNAPSHOT"; }
     public static boolean getOnlineMode() { return false; }
+    public static boolean isPrimaryThread() { return Thread.currentThread().getName().equals("Server thread"); }
     public static Logger getLogger() { return server.logger; }
     public static BukkitScheduler getScheduler() { return scheduler; }
     public static CommandSender getConsoleSender() { return server.console; }

@@ -14,6 +14,7 @@ import org.bukkit.entity.EntityType
 import org.bukkit.inventory.EntityEquipment
 import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.meta.SkullMeta
+import org.bukkit.scheduler.BukkitTask
 import java.lang.reflect.Field
 import java.util.UUID
 
@@ -48,8 +49,10 @@ object HeadUtil {
         val equipment: EntityEquipment? = armorStand.equipment
         equipment!!.helmet = head
 
-        // Rotate the stand by 4 degrees every tick
-        Bukkit.getScheduler().runTaskTimerAsynchronously(Main.instance, Runnable {
+        // Rotate the stand by 4 degrees every tick, on the main thread, until it is removed
+        lateinit var spin: BukkitTask
+        spin = Bukkit.getScheduler().runTaskTimer(Main.instance, Runnable {
+            if (!armorStand.isValid) return@Runnable spin.cancel()
             // Only yaw advances; x, y, z and pitch are reset every tick, so the stand spins in
             // place.
             armorStand.teleport(
@@ -61,11 +64,11 @@ object HeadUtil {
     }
 
     /**
-     * Replaces the helmet on every armor stand named customName in the world of the donateTop
-     * hologram. That hologram must exist or h!! throws.
+     * Replaces, on the main thread, the helmet on every armor stand named customName in the world
+     * of the donateTop hologram. That hologram must exist or h!! throws.
      */
     fun updateArmorStand(customName: String, value: String) {
-        Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
+        Bukkit.getScheduler().runTask(Main.instance, Runnable {
             val server: Server = Bukkit.getServer()
             val h = DHAPI.getHologram("donateTop")
             val world = h!!.location.world

@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's EntityEquipment: prints each helmet change of its armor stand.
+// Stand-in for Bukkit's EntityEquipment: prints each helmet change of its armor stand, which is
+// made on the main thread only.
 package org.bukkit.inventory;
 
 import org.bukkit.Bukkit;
@@ -13,6 +14,7 @@ public class EntityEquipment {
     public ItemStack getHelmet() { return helmet; }
 
     public void setHelmet(ItemStack helmet) {
+        if (!Bukkit.isPrimaryThread()) throw new IllegalStateException("Asynchronous equipment change!");
         this.helmet = helmet;
         Bukkit.getServer().print("Armor stand " + holder.getCustomName() + " now wears " + helmet.getItemMeta());
     }

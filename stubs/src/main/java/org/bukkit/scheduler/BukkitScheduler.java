@@ -18,7 +18,11 @@ public interface BukkitScheduler {
         thread.setDaemon(true);
         return thread;
     };
-    ScheduledExecutorService MAIN = Executors.newSingleThreadScheduledExecutor(DAEMON);
+    ScheduledExecutorService MAIN = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = DAEMON.newThread(task);
+        thread.setName("Server thread");
+        return thread;
+    });
     ScheduledExecutorService ASYNC = Executors.newScheduledThreadPool(4, DAEMON);
 
     private static BukkitTask schedule(ScheduledExecutorService executor, Runnable task, long delay, long period) {
