@@ -6,8 +6,10 @@ import net.ObdeRix.StrictDonate.StandIn.message
 import net.ObdeRix.StrictDonate.StandIn.query
 import net.ObdeRix.StrictDonate.StandIn.server
 import net.ObdeRix.StrictDonate.StandIn.sum
+import net.ObdeRix.StrictDonate.utils.SQLConnection
 import org.apache.commons.codec.digest.DigestUtils
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
@@ -73,6 +75,12 @@ class CommandsTest {
         await { message("messages.setlastdonate.success") in server.output }
         assertEquals("Gold VIP pack", query("SELECT `title` FROM `last_donate`"))
         assertEquals("1", query("SELECT COUNT(*) FROM `last_donate`"))
+    }
+
+    @Test
+    fun closedConnectionIsOpenedAgain() {
+        SQLConnection.getConnection().close()
+        assertFalse(SQLConnection.getConnection().isClosed)
     }
 
     @Test

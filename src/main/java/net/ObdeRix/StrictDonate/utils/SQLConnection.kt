@@ -65,13 +65,13 @@ object SQLConnection {
 
 
     /**
-     * Does nothing if a connection already exists. Waits up to 100 seconds for MySQL. On failure
-     * or timeout it falls back to SQLite, and tables are created either way. An interrupt or
-     * execution error leaves no connection.
+     * Does nothing if an open connection already exists. Waits up to 100 seconds for MySQL. On
+     * failure or timeout it falls back to SQLite, and tables are created either way. An interrupt
+     * or execution error leaves no connection.
      */
     fun connect() {
 
-        if (connection != null) return
+        if (connection != null && !connection!!.isClosed) return
 
         val future = executor.submit(Callable {
             try {
@@ -140,12 +140,13 @@ object SQLConnection {
     }
 
     /**
-     * The statement is not closed here, so the caller owns the returned ResultSet. Returns null on
-     * SQL error.
+     * The statement closes with the returned ResultSet, which the caller owns. Returns null on SQL
+     * error.
      */
     fun getResult(query: String, vararg args: Any): ResultSet? {
         return try {
             val preparedStatement = prepareStatement(query, *args)
+            preparedStatement.closeOnCompletion()
             preparedStatement.executeQuery()
         } catch (e: SQLException) {
             Bukkit.getLogger().severe("Error executing query: " + e.message)
@@ -161,7 +162,7 @@ object SQLConnection {
         Bukkit.getScheduler().runTaskAsynchronously(Main.instance, Runnable {
             try {
                 val preparedStatement = prepareStatement(query, *args)
-                preparedStatement.execute()
+                preparedStatement.use { it.execute() }
                 run.run()
             } catch (e: SQLException) {
                 Bukkit.getLogger().severe("Error executing query asynchronously: " + e.message)
@@ -172,7 +173,7 @@ object SQLConnection {
     fun executeSync(query: String, vararg args: Any) {
         try {
             val preparedStatement = prepareStatement(query, *args)
-            preparedStatement.execute()
+            preparedStatement.use { it.execute() }
         } catch (e: SQLException) {
             Bukkit.getLogger().severe("Error executing query synchronously: " + e.message)
         }
@@ -215,7 +216,6 @@ object SQLConnection {
      */
     @Throws(SQLException::class)
     fun getConnection(): Connection {
-        lastAccess = System.currentTimeMillis()
         if (connection != null && !connection!!.isClosed) {
             if (!sqlite && System.currentTimeMillis() - lastAccess > expirationTime) {
                 connection!!.close()
@@ -224,6 +224,7 @@ object SQLConnection {
         } else {
             connect()
         }
+        lastAccess = System.currentTimeMillis()
         return connection!!
     }
 
