@@ -112,6 +112,7 @@ class DonateTop {
     /**
      * Returns false and changes nothing, including the head, when no hologram exists.
      */
+    @Synchronized
     private fun updateHologramData(): Boolean {
         val hologram = DHAPI.getHologram("donateTop") ?: return false
         val lines = ArrayList<String>()
@@ -153,8 +154,8 @@ class DonateTop {
     }
 
     /**
-     * The two queries run independently; the hologram is redrawn only from the top query's
-     * callback.
+     * The two queries run independently; each callback redraws the hologram, and the later redraw
+     * shows both results.
      */
     fun updateTop() {
         updateLastDonAsync()
@@ -177,7 +178,7 @@ class DonateTop {
                 while (rs.next()) {
                     val player = rs.getString("player")
                     val op = Bukkit.getOfflinePlayer(player)
-                    // Rows without a known player name are kept as null and take no position
+                    // Rows without a known player name are left out and take no position
                     result.add(
                         if (op.name != null) {
                             val sum = rs.getLong("sum")
@@ -185,7 +186,7 @@ class DonateTop {
                         } else null
                     )
                 }
-                loader(result as List<TopEntry>)
+                loader(result.filterNotNull())
             }, entries
         )
     }
@@ -201,6 +202,7 @@ class DonateTop {
                     resultMap.clear()
                     resultMap["title"] = title
                 }
+                updateHologramData()
             }
         )
     }
