@@ -94,21 +94,23 @@ class CommandListener(
             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), formattedCommand)
         }
 
-// The lookup and write run off the main thread. With no row, the player's sum starts at the group
-// cost. Otherwise the cost is added, e.g. stored 150 plus cost 50 becomes 200.
+// The lookup and write run off the main thread, one sum update at a time, and the top is refreshed
+// after them. With no row, the player's sum starts at the group cost. Otherwise the cost is added,
+// e.g. stored 150 plus cost 50 becomes 200.
 Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
     try {
-        SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", argPlayer).use { res ->
+        synchronized(SQLConnection) { SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", argPlayer).use { res ->
             if (!res!!.next()) {
                 SQLConnection.getInstance().executeSync("INSERT INTO `donatetop_data` (`player`, `sum`) VALUES (?, ?)", argPlayer, cost)
             } else {
                 val totalAmount = res.getLong("sum") + cost
                 SQLConnection.getInstance().executeSync("UPDATE `donatetop_data` SET `sum`=? WHERE `player`=?", totalAmount, argPlayer)
             }
-        }
+        } }
     } catch (e: SQLException) {
         sender.sendMessage("${ChatColor.RED}Не удалось обновить данные: ${e.message}")
     }
+    donateTopInstance.updateTop()
 })
 
         // last_donate holds a single title. The table is emptied before the insert, so these two
@@ -124,8 +126,6 @@ Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
                 .replace("%group%", donateDisplayName!!)
                 .replace("%amount%", cost.toString())
         ))
-        
-        donateTopInstance.updateTop()
     }
 
     private fun handleAddMoney(sender: CommandSender, args: Array<String>) {
@@ -150,17 +150,18 @@ Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
             return
         }
 
-// With no row, the amount becomes the starting sum. Otherwise it is added to the stored sum.
+// With no row, the amount becomes the starting sum. Otherwise it is added to the stored sum, one
+// sum update at a time.
 Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
     try {
-        SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", playerName).use { res ->
+        synchronized(SQLConnection) { SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", playerName).use { res ->
             if (!res!!.next()) {
                 SQLConnection.getInstance().executeSync("INSERT INTO `donatetop_data` (`player`, `sum`) VALUES (?, ?)", playerName, amount)
             } else {
                 val totalAmount = res.getLong("sum") + amount
                 SQLConnection.getInstance().executeSync("UPDATE `donatetop_data` SET `sum`=? WHERE `player`=?", totalAmount, playerName)
             }
-        }
+        } }
     } catch (e: SQLException) {
         sender.sendMessage("${ChatColor.RED}Не удалось обновить данные: ${e.message}")
         // On a database error the runnable returns early, so no success message is sent and the
@@ -203,16 +204,16 @@ Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
             return
         }
 
-        // Unlike addmoney, an existing sum is replaced rather than increased.
+        // Unlike addmoney, an existing sum is replaced rather than increased, one sum update at a time.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
     try {
-        SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", playerName).use { res ->
+        synchronized(SQLConnection) { SQLConnection.getInstance().getResult("SELECT * FROM `donatetop_data` WHERE `player`=?", playerName).use { res ->
             if (!res!!.next()) {
                 SQLConnection.getInstance().executeSync("INSERT INTO `donatetop_data` (`player`, `sum`) VALUES (?, ?)", playerName, amount)
             } else {
                 SQLConnection.getInstance().executeSync("UPDATE `donatetop_data` SET `sum`=? WHERE `player`=?", amount, playerName)
             }
-        }
+        } }
     } catch (e: SQLException) {
         sender.sendMessage("${ChatColor.RED}Не удалось обновить данные: ${e.message}")
         return@Runnable
