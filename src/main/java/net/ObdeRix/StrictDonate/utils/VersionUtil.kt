@@ -47,8 +47,10 @@ class VersionUtil : Listener {
                 val jsonString = response.toString()
                 // The pattern "key":" is key.length + 4 characters, so for "version" the start
                 // lands 11 past the match, on the value's first character. Spaces around the colon
-                // prevent a match.
-                val startIndex: Int = jsonString.indexOf("\"${key}\":\"", 0) + key.length + 4
+                // prevent a match, and then the value is empty.
+                val keyIndex: Int = jsonString.indexOf("\"${key}\":\"", 0)
+                if (keyIndex < 0) return ""
+                val startIndex: Int = keyIndex + key.length + 4
                 // The value ends at the next quote character.
                 val endIndex: Int = jsonString.indexOf("\"", startIndex)
                 jsonString.substring(startIndex, endIndex)
