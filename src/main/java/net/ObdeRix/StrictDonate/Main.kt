@@ -2,18 +2,16 @@ package net.ObdeRix.StrictDonate
 
 import eu.decentsoftware.holograms.api.DHAPI
 import java.io.IOException
-import java.util.function.Consumer
 import net.ObdeRix.StrictDonate.commands.CommandListener
 import net.ObdeRix.StrictDonate.commands.TabCompleteListener
 import net.ObdeRix.StrictDonate.domain.DonateTop
 import net.ObdeRix.StrictDonate.utils.DownloadUtil
 import net.ObdeRix.StrictDonate.utils.MetricsUtil
+import net.ObdeRix.StrictDonate.utils.SQLConnection
 import net.ObdeRix.StrictDonate.utils.VersionUtil
 import net.milkbowl.vault.chat.Chat
 import org.bukkit.Bukkit
-import org.bukkit.World
 import org.bukkit.entity.ArmorStand
-import org.bukkit.entity.Entity
 import org.bukkit.plugin.java.JavaPlugin
 
 class Main : JavaPlugin() {
@@ -38,10 +36,8 @@ class Main : JavaPlugin() {
         instance = this
         this.saveDefaultConfig()
         this.reloadConfig()
-        val sqlConnection = net.ObdeRix.StrictDonate.utils.SQLConnection.getInstance()
-        sqlConnection.connect()
-        val donateTop = DonateTop()
-        initCommands(donateTop)
+        SQLConnection.getInstance().connect()
+        initCommands(DonateTop())
         setupChat()
         server.pluginManager.registerEvents(VersionUtil(), this)
         startMetrics()
@@ -109,18 +105,15 @@ class Main : JavaPlugin() {
 
     override fun onDisable() {
         DHAPI.removeHologram("donateTop")
-        val sqlConnection = net.ObdeRix.StrictDonate.utils.SQLConnection.getInstance()
-        sqlConnection.disconnect()
+        SQLConnection.getInstance().disconnect()
 
-        Bukkit.getWorlds().forEach(Consumer { world: World ->
-            world.entities.forEach(
-                Consumer { entity: Entity? ->
-                    if (entity is ArmorStand && (entity as ArmorStand).customName != null && (entity as ArmorStand).customName == "donateTop") {
-                        entity.remove()
-                    }
+        Bukkit.getWorlds().forEach { world ->
+            world.entities.forEach { entity ->
+                if (entity is ArmorStand && entity.customName != null && entity.customName == "donateTop") {
+                    entity.remove()
                 }
-            )
-        })
+            }
+        }
     }
 
     fun getPluginVersion(): String {
