@@ -7,15 +7,12 @@ import net.ObdeRix.StrictDonate.Main
 import org.bukkit.Bukkit
 import org.bukkit.Location
 import org.bukkit.Material
-import org.bukkit.Server
 import org.bukkit.configuration.file.FileConfiguration
 import org.bukkit.entity.ArmorStand
 import org.bukkit.entity.EntityType
-import org.bukkit.inventory.EntityEquipment
 import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.meta.SkullMeta
 import org.bukkit.scheduler.BukkitTask
-import java.lang.reflect.Field
 import java.util.UUID
 
 object HeadUtil {
@@ -23,13 +20,13 @@ object HeadUtil {
     fun spawnInvisibleArmorStand(location: Location, value: String) {
         val world = location.world!!
         val config: FileConfiguration = Main.instance.config
-        val randomOffsetX = config.getDouble("holo-settings.hologram.head-loc")
+        val headOffset = config.getDouble("holo-settings.hologram.head-loc")
         // The configured value lowers the stand, e.g. y 70.0 with head-loc 1.5 spawns it at 68.5.
-        val randomOffset = location.y - randomOffsetX
+        val headY = location.y - headOffset
 
         val armorStand = world.spawnEntity(
             Location(
-                world, location.x, randomOffset, location.z, location.yaw, location.pitch
+                world, location.x, headY, location.z, location.yaw, location.pitch
             ),
             EntityType.ARMOR_STAND
         ) as ArmorStand
@@ -44,10 +41,7 @@ object HeadUtil {
         armorStand.customName = "donateTop"
         armorStand.isMarker = true
 
-        val head: ItemStack? = createSkull(value)
-
-        val equipment: EntityEquipment? = armorStand.equipment
-        equipment!!.helmet = head
+        armorStand.equipment!!.helmet = createSkull(value)
 
         // Rotate the stand by 4 degrees every tick, on the main thread, until it is removed
         lateinit var spin: BukkitTask
@@ -57,7 +51,7 @@ object HeadUtil {
             // place.
             armorStand.teleport(
                 Location(
-                    world, location.x, randomOffset, location.z, armorStand.location.yaw + 4, location.pitch
+                    world, location.x, headY, location.z, armorStand.location.yaw + 4, location.pitch
                 )
             )
         }, 0, 1)
@@ -65,54 +59,48 @@ object HeadUtil {
 
     /**
      * Replaces, on the main thread, the helmet on every armor stand named customName in the world
-     * of the donateTop hologram. That hologram must exist or h!! throws.
+     * of the donateTop hologram. That hologram must exist or hologram!! throws.
      */
     fun updateArmorStand(customName: String, value: String) {
         Bukkit.getScheduler().runTask(Main.instance, Runnable {
-            val server: Server = Bukkit.getServer()
-            val h = DHAPI.getHologram("donateTop")
-            val world = h!!.location.world
-            val w = server.getWorld(world!!.name)
+            val hologram = DHAPI.getHologram("donateTop")
+            val world = hologram!!.location.world
+            val loadedWorld = Bukkit.getServer().getWorld(world!!.name)
 
-            for (entity in w!!.entities) {
+            for (entity in loadedWorld!!.entities) {
                 if (entity is ArmorStand) {
                     if (entity.customName != null && entity.customName == customName) {
-                        val newHead: ItemStack? = createSkull(value)
-                        val equipment: EntityEquipment? = entity.equipment
-                        equipment!!.setHelmet(newHead)
+                        entity.equipment!!.helmet = createSkull(value)
                     }
                 }
             }
         })
     }
 
-    private fun createSkull(value: String?): ItemStack? {
-        val head: ItemStack?
-        val headMeta: SkullMeta?
-        val v = Bukkit.getBukkitVersion()
+    private fun createSkull(value: String): ItemStack {
+        val version = Bukkit.getBukkitVersion()
         // e.g. "1.20.1-R0.1-SNAPSHOT" -> ["1", "20", "1"]
-        val parts: Array<String> = v.split("-")[0].split(Regex("\\.")).toTypedArray()
+        val parts: Array<String> = version.split("-")[0].split(Regex("\\.")).toTypedArray()
         // The minor version picks the item: 13 and above use PLAYER_HEAD, older ones use the
         // legacy SKULL_ITEM with damage 3.
-        val number: Int = parts[1].toInt()
+        val minorVersion: Int = parts[1].toInt()
 
-        if (number >= 13) head =
-            ItemStack(Material.PLAYER_HEAD) else head = ItemStack(
+        val head = if (minorVersion >= 13)
+            ItemStack(Material.PLAYER_HEAD) else ItemStack(
             Material.valueOf("SKULL_ITEM"), 1, 3.toShort()
         )
 
-        headMeta = head!!.itemMeta as SkullMeta?
+        val headMeta = head.itemMeta as SkullMeta?
 
         // Longer values are base64 texture data, shorter ones are player names
-        if (value!!.length > 16) {
+        if (value.length > 16) {
             // The random UUID gives the profile its own identity; only the textures property
             // carries the skin.
             val profile = GameProfile(UUID.randomUUID(), null)
             profile.properties.put("textures", Property("textures", value))
 
             try {
-                val profileField: Field?
-                profileField = headMeta!!.javaClass.getDeclaredField("profile")
+                val profileField = headMeta!!.javaClass.getDeclaredField("profile")
                 profileField.isAccessible = true
                 profileField[headMeta] = profile
             } catch (e: NoSuchFieldException) {
