@@ -17,8 +17,8 @@ import org.bukkit.entity.ArmorStand
  * shows the first-place player.
  */
 class DonateTop {
-    private val hash = Lists.newArrayList<TopEntry>()
-    private var entries = 0
+    private val topEntries = Lists.newArrayList<TopEntry>()
+    private var entriesSize = 0
     private var hologram: Hologram? = null
     private val resultMap = HashMap<String, String>()
 
@@ -36,7 +36,7 @@ class DonateTop {
             if (location != null) createHologram(location)
         }
         // Clamped to at least 1, so the query limit and the hologram always have one or more rows.
-        entries = maxOf(1, instance.config.getInt("holo-settings.entriesSize"))
+        entriesSize = maxOf(1, instance.config.getInt("holo-settings.entriesSize"))
 
         // The first run is after 1 tick, then every updateTime minutes: 20 ticks × 60 × 5 = 6000
         // ticks for updateTime 5.
@@ -74,16 +74,16 @@ class DonateTop {
     }
 
     /**
-     * Layout is title, blank, one line per rank, blank, footer. With entries 3 and two footer
+     * Layout is title, blank, one line per rank, blank, footer. With entriesSize 3 and two footer
      * lines, that makes 8 lines.
      */
     private fun createHologram(location: Location) {
         val lines = ArrayList<String>()
         lines.add(ColorUtil.colorize(instance.config.getString("holo-settings.hologram.title") ?: ""))
         lines.add("")
-        for (i in 0 until entries) {
+        for (i in 0 until entriesSize) {
             // Ranks without data use emptyFormat with a 1-based %position%.
-            val entry = hash.getOrNull(i)
+            val entry = topEntries.getOrNull(i)
             val entryVal = entry?.toHologramString()
                 ?: ColorUtil.colorize(
                     instance.config.getString("holo-settings.hologram.emptyFormat")
@@ -99,9 +99,8 @@ class DonateTop {
             lines.add(processed.replace("%lastdonate%", lastDonate))
         }
 
-        if (hash.isNotEmpty()) {
-            val topEntry = hash[0]
-            HeadUtil.spawnInvisibleArmorStand(location, topEntry.name)
+        if (topEntries.isNotEmpty()) {
+            HeadUtil.spawnInvisibleArmorStand(location, topEntries[0].name)
         } else {
             // Default head texture while the top is empty
             HeadUtil.spawnInvisibleArmorStand(location, "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2VkMWFiYTczZjYzOWY0YmM0MmJkNDgxOTZjNzE1MTk3YmUyNzEyYzNiOTYyYzk3ZWJmOWU5ZWQ4ZWZhMDI1In19fQ==")
@@ -118,8 +117,8 @@ class DonateTop {
         val lines = ArrayList<String>()
         lines.add(ColorUtil.colorize(instance.config.getString("holo-settings.hologram.title") ?: ""))
         lines.add("")
-        for (i in 0 until entries) {
-            val entry = hash.getOrNull(i)
+        for (i in 0 until entriesSize) {
+            val entry = topEntries.getOrNull(i)
             val entryVal = entry?.toHologramString()
                 ?: ColorUtil.colorize(
                     instance.config.getString("holo-settings.hologram.emptyFormat")
@@ -136,9 +135,8 @@ class DonateTop {
 
         DHAPI.setHologramLines(hologram, lines)
 
-        if (hash.isNotEmpty()) {
-            val topEntry = hash[0]
-            HeadUtil.updateArmorStand("donateTop", topEntry.name)
+        if (topEntries.isNotEmpty()) {
+            HeadUtil.updateArmorStand("donateTop", topEntries[0].name)
         } else {
             HeadUtil.updateArmorStand("donateTop", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2VkMWFiYTczZjYzOWY0YmM0MmJkNDgxOTZjNzE1MTk3YmUyNzEyYzNiOTYyYzk3ZWJmOWU5ZWQ4ZWZhMDI1In19fQ==")
         }
@@ -150,7 +148,7 @@ class DonateTop {
     }
 
     fun getTop(): List<TopEntry> {
-        return hash.toList()
+        return topEntries.toList()
     }
 
     /**
@@ -162,38 +160,36 @@ class DonateTop {
         updateTopAsync { entries ->
             // Cleared here, not before the query, so that refreshes that overlap don't list a
             // player twice.
-            hash.clear()
-            hash.addAll(entries)
+            topEntries.clear()
+            topEntries.addAll(entries)
             updateHologramData()
         }
     }
 
     private fun updateTopAsync(loader: (List<TopEntry>) -> Unit) {
         val result = ArrayList<TopEntry?>()
-        val connection = SQLConnection.getInstance()
-        connection.executeQueryAsync(
+        SQLConnection.getInstance().executeQueryAsync(
             "SELECT * FROM `donatetop_data` ORDER BY `sum` DESC LIMIT ?",
             SQLConnection.QueryInvoker { rs ->
-                var cur = 1
+                var position = 1
                 while (rs.next()) {
                     val player = rs.getString("player")
-                    val op = Bukkit.getOfflinePlayer(player)
+                    val offlinePlayer = Bukkit.getOfflinePlayer(player)
                     // Rows without a known player name are left out and take no position
                     result.add(
-                        if (op.name != null) {
+                        if (offlinePlayer.name != null) {
                             val sum = rs.getLong("sum")
-                            TopEntry(op.name!!, cur++, sum)
+                            TopEntry(offlinePlayer.name!!, position++, sum)
                         } else null
                     )
                 }
                 loader(result.filterNotNull())
-            }, entries
+            }, entriesSize
         )
     }
 
     private fun updateLastDonAsync() {
-        val connection = SQLConnection.getInstance()
-        connection.executeQueryAsync(
+        SQLConnection.getInstance().executeQueryAsync(
             "SELECT * FROM `last_donate`",
             SQLConnection.QueryInvoker { rs ->
                 while (rs.next()) {
