@@ -49,7 +49,7 @@ object SQLConnection {
         if (instance == null) {
             instance = this
         }
-        return instance as SQLConnection
+        return instance!!
     }
 
     private val expirationTime = TimeUnit.MINUTES.toMillis(5L)
@@ -85,7 +85,7 @@ object SQLConnection {
         try {
             val connected = future.get(100, TimeUnit.SECONDS)
 
-            if (connected != null && connected) {
+            if (connected) {
                 initializeTables()
                 lastAccess = System.currentTimeMillis()
                 Bukkit.getLogger().info("Database connection established successfully!")
@@ -125,18 +125,18 @@ object SQLConnection {
     private fun initializeTables() {
         // SQLite does not accept UNIQUE KEY or DEFAULT CHARSET, so each table has two forms. IF
         // NOT EXISTS makes repeated calls harmless.
-        val createTable1 = if (sqlite)
+        val createDonateTopTable = if (sqlite)
             "CREATE TABLE IF NOT EXISTS `donatetop_data` (`player` varchar(16) NOT NULL UNIQUE, `sum` BIGINT NOT NULL, UNIQUE (`player`))"
         else
             "CREATE TABLE IF NOT EXISTS `donatetop_data` (`player` varchar(16) NOT NULL UNIQUE, `sum` BIGINT NOT NULL, UNIQUE KEY `unique` (`player`)) DEFAULT CHARSET=utf8"
 
-        val createTable2 = if (sqlite)
+        val createLastDonateTable = if (sqlite)
             "CREATE TABLE IF NOT EXISTS `last_donate` (`title` varchar(255) NOT NULL UNIQUE, UNIQUE (`title`))"
         else
             "CREATE TABLE IF NOT EXISTS `last_donate` (`title` varchar(255) NOT NULL UNIQUE, UNIQUE KEY `unique_name` (`title`)) DEFAULT CHARSET=utf8"
 
-        executeSync(createTable1)
-        executeSync(createTable2)
+        executeSync(createDonateTopTable)
+        executeSync(createLastDonateTable)
     }
 
     /**
