@@ -235,8 +235,7 @@ Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
             sender.sendMessage("${ChatColor.RED}Команда доступна только игрокам.")
             return
         }
-        val loc = sender.location
-        donateTopInstance.setHologramLocation(loc)
+        donateTopInstance.setHologramLocation(sender.location)
 
         sender.sendMessage(ColorUtil.colorize(plugin.config.getString("messages.sethologram.success")!!))
     }

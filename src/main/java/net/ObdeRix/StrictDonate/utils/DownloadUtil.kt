@@ -14,7 +14,7 @@ object DownloadUtil {
                 var count: Int
                 // read returns -1 at end of stream; only count bytes are written because the last
                 // chunk may be partial.
-                while (input.read(data, 0, 1024).also { count = it } != -1) {
+                while (input.read(data, 0, data.size).also { count = it } != -1) {
                     fout.write(data, 0, count)
                 }
             }
