@@ -36,8 +36,10 @@ class Main : JavaPlugin() {
         instance = this
         this.saveDefaultConfig()
         this.reloadConfig()
-        SQLConnection.getInstance().connect()
-        initCommands(DonateTop())
+        val sqlConnection = SQLConnection.getInstance()
+        sqlConnection.connect()
+        val donateTop = DonateTop()
+        initCommands(donateTop)
         setupChat()
         server.pluginManager.registerEvents(VersionUtil(), this)
         startMetrics()
@@ -105,7 +107,8 @@ class Main : JavaPlugin() {
 
     override fun onDisable() {
         DHAPI.removeHologram("donateTop")
-        SQLConnection.getInstance().disconnect()
+        val sqlConnection = SQLConnection.getInstance()
+        sqlConnection.disconnect()
 
         Bukkit.getWorlds().forEach { world ->
             world.entities.forEach { entity ->

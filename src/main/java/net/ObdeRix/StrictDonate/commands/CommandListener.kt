@@ -235,7 +235,8 @@ Bukkit.getScheduler().runTaskAsynchronously(plugin, Runnable {
             sender.sendMessage("${ChatColor.RED}Команда доступна только игрокам.")
             return
         }
-        donateTopInstance.setHologramLocation(sender.location)
+        val loc = sender.location
+        donateTopInstance.setHologramLocation(loc)
 
         sender.sendMessage(ColorUtil.colorize(plugin.config.getString("messages.sethologram.success")!!))
     }

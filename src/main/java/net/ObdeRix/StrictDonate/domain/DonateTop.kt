@@ -100,7 +100,8 @@ class DonateTop {
         }
 
         if (topEntries.isNotEmpty()) {
-            HeadUtil.spawnInvisibleArmorStand(location, topEntries[0].name)
+            val topEntry = topEntries[0]
+            HeadUtil.spawnInvisibleArmorStand(location, topEntry.name)
         } else {
             // Default head texture while the top is empty
             HeadUtil.spawnInvisibleArmorStand(location, "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2VkMWFiYTczZjYzOWY0YmM0MmJkNDgxOTZjNzE1MTk3YmUyNzEyYzNiOTYyYzk3ZWJmOWU5ZWQ4ZWZhMDI1In19fQ==")
@@ -136,7 +137,8 @@ class DonateTop {
         DHAPI.setHologramLines(hologram, lines)
 
         if (topEntries.isNotEmpty()) {
-            HeadUtil.updateArmorStand("donateTop", topEntries[0].name)
+            val topEntry = topEntries[0]
+            HeadUtil.updateArmorStand("donateTop", topEntry.name)
         } else {
             HeadUtil.updateArmorStand("donateTop", "eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvM2VkMWFiYTczZjYzOWY0YmM0MmJkNDgxOTZjNzE1MTk3YmUyNzEyYzNiOTYyYzk3ZWJmOWU5ZWQ4ZWZhMDI1In19fQ==")
         }
@@ -168,7 +170,8 @@ class DonateTop {
 
     private fun updateTopAsync(loader: (List<TopEntry>) -> Unit) {
         val result = ArrayList<TopEntry?>()
-        SQLConnection.getInstance().executeQueryAsync(
+        val connection = SQLConnection.getInstance()
+        connection.executeQueryAsync(
             "SELECT * FROM `donatetop_data` ORDER BY `sum` DESC LIMIT ?",
             SQLConnection.QueryInvoker { rs ->
                 var position = 1
@@ -189,7 +192,8 @@ class DonateTop {
     }
 
     private fun updateLastDonAsync() {
-        SQLConnection.getInstance().executeQueryAsync(
+        val connection = SQLConnection.getInstance()
+        connection.executeQueryAsync(
             "SELECT * FROM `last_donate`",
             SQLConnection.QueryInvoker { rs ->
                 while (rs.next()) {

@@ -16,7 +16,7 @@ class TopEntry(val name: String, val position: Int, val sum: Long) {
         // MessageFormat groups digits by locale, e.g. 1234567 becomes "1,234,567" in English. A
         // missing entryFormat gives an empty line.
         val str = entryFormat?.replace("%value%", MessageFormat.format("{0}", sum))
-            ?.replace("%username%", offPlayer.name ?: "")
+            ?.replace("%username%", Bukkit.getOfflinePlayer(name).name ?: "")
             ?.replace("%prefix%", prefix)
             ?.replace("%position%", position.toString()) ?: ""
         return ColorUtil.colorize(str)

@@ -85,7 +85,7 @@ object SQLConnection {
         try {
             val connected = future.get(100, TimeUnit.SECONDS)
 
-            if (connected) {
+            if (connected != null && connected) {
                 initializeTables()
                 lastAccess = System.currentTimeMillis()
                 Bukkit.getLogger().info("Database connection established successfully!")
