@@ -161,9 +161,11 @@ class DonateTop {
         updateLastDonAsync()
         updateTopAsync { entries ->
             // Cleared here, not before the query, so that refreshes that overlap don't list a
-            // player twice.
-            topEntries.clear()
-            topEntries.addAll(entries)
+            // player twice; under the redraw's lock, so that no redraw reads a half-filled list.
+            synchronized(this) {
+                topEntries.clear()
+                topEntries.addAll(entries)
+            }
             updateHologramData()
         }
     }
